@@ -1,0 +1,39 @@
+// Stand-in for Capacitor's runtime (the host program, not rebuilt here): one call from the web app, with its options
+// and the answer that the plugin resolves it with.
+package com.getcapacitor;
+
+public class PluginCall {
+
+    private final JSObject data;
+    private JSObject resolved;
+
+    public PluginCall(JSObject data) {
+        this.data = data;
+    }
+
+    public String getString(String name) {
+        Object value = data.opt(name);
+        return value instanceof String ? (String) value : null;
+    }
+
+    public Boolean getBoolean(String name) {
+        Object value = data.opt(name);
+        return value instanceof Boolean ? (Boolean) value : null;
+    }
+
+    public boolean hasOption(String name) {
+        return data.has(name);
+    }
+
+    public void resolve(JSObject data) {
+        resolved = data;
+    }
+
+    public void success(JSObject data) {
+        resolve(data);
+    }
+
+    public JSObject getResolved() {
+        return resolved;
+    }
+}
