@@ -1,11 +1,12 @@
 // Stand-in for Capacitor's runtime (the host program, not rebuilt here): one call from the web app, with its options
-// and the answer that the plugin resolves it with.
+// and the answer that the plugin resolves or rejects it with.
 package com.getcapacitor;
 
 public class PluginCall {
 
     private final JSObject data;
     private JSObject resolved;
+    private String rejected;
 
     public PluginCall(JSObject data) {
         this.data = data;
@@ -33,7 +34,19 @@ public class PluginCall {
         resolve(data);
     }
 
+    public void reject(String msg) {
+        rejected = msg;
+    }
+
+    public void reject(String msg, Exception ex) {
+        reject(msg);
+    }
+
     public JSObject getResolved() {
         return resolved;
+    }
+
+    public String getRejected() {
+        return rejected;
     }
 }

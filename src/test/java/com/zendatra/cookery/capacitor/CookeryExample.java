@@ -23,7 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Does Capacitor's part: creates the plugin with an Activity as its Context, hands it the call named by
- * -Dmethod with the options of -Doptions (JSON), and prints what it resolved and what activity it started.
+ * -Dmethod with the options of -Doptions (JSON), and prints what it resolved or rejected and what activity
+ * it started.
  * The device's shared storage is the folder target/sdcard.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +49,9 @@ public class CookeryExample {
 
         JSObject resolved = call.getResolved();
         System.out.println("resolved: " + (resolved == null ? "nothing" : resolved.toString()));
+        if (call.getRejected() != null) {
+            System.out.println("rejected: " + call.getRejected());
+        }
         Intent started = shadowOf(activity).getNextStartedActivity();
         if (started != null) {
             print("started: ", started);

@@ -36,6 +36,7 @@ import java.util.zip.ZipFile;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,7 +68,7 @@ public class CookeryTest {
     }
 
     @Test
-    public void paletteOfAPictureAndNoneWithoutPath() throws Exception {
+    public void paletteOfAPictureAndRejectedWithoutPath() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF2050A0);
         File picture = tmp.newFile("blue.png");
@@ -82,10 +83,11 @@ public class CookeryTest {
         PluginCall noPath = call("{}");
         cookery.getImagePalette(noPath);
         assertNull(noPath.getResolved());
+        assertEquals("No path provided", noPath.getRejected());
     }
 
     @Test
-    public void zipTakesEveryFileWithSubFolders() throws Exception {
+    public void zipTakesEveryFileWithSubFoldersAndRejectsAFile() throws Exception {
         File src = tmp.newFolder("src");
         Files.write(new File(src, "a.txt").toPath(), "soup".getBytes(StandardCharsets.UTF_8));
         new File(src, "sub").mkdir();
@@ -103,6 +105,10 @@ public class CookeryTest {
             }
         }
         assertEquals(Map.of("a.txt", "soup", "sub/b.txt", "salt"), entries);
+
+        PluginCall notAFolder = call("{\"src\":\"" + new File(src, "a.txt") + "\",\"dst\":\"" + dst + "\"}");
+        cookery.zip(notAFolder);
+        assertNotNull(notAFolder.getRejected());
     }
 
     @Test
@@ -159,7 +165,7 @@ public class CookeryTest {
     }
 
     @Test
-    public void uploadPostsTheFileAsMultipart() throws Exception {
+    public void uploadPostsTheFileAsMultipartAndRejectsAMissingOne() throws Exception {
         File file = tmp.newFile("recipe.txt");
         Files.write(file.toPath(), "Soup: water, salt.".getBytes(StandardCharsets.UTF_8));
         ByteArrayOutputStream received = new ByteArrayOutputStream();
@@ -183,6 +189,11 @@ public class CookeryTest {
         assertEquals("--*****\r\nContent-Disposition: form-data; name='uploaded_file';filename='aaaaa.jpg'\r\n\r\n"
                 + "Soup: water, salt.\r\n--*****--\r\n", received.toString(StandardCharsets.UTF_8));
         assertTrue(call.getResolved().getBoolean("value"));
+
+        PluginCall missing = call("{\"path\":\"" + file + ".gone\",\"url\":\"http://127.0.0.1:1/up\"}");
+        cookery.upload(missing);
+        assertNull(missing.getResolved());
+        assertNotNull(missing.getRejected());
     }
 
     @Test
