@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Parcelable;
 
 import com.getcapacitor.JSObject;
@@ -20,6 +21,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.ByteArrayOutputStream;
@@ -28,6 +30,7 @@ import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -49,12 +52,17 @@ public class CookeryTest {
 
     private Activity activity;
     private Cookery cookery;
+    private File sdcard;
 
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         cookery = new Cookery();
         cookery.setContext(activity);
+        // one shared storage for every test, as FileProvider keeps the roots that it first saw
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("target/sdcard"));
+        sdcard = Environment.getExternalStorageDirectory();
+        sdcard.mkdirs();
     }
 
     private static PluginCall call(String options) throws Exception {
@@ -152,15 +160,16 @@ public class CookeryTest {
     }
 
     @Test
-    public void shareFileGrantsAContentUri() throws Exception {
-        File file = new File(activity.getFilesDir(), "recipe.txt");
+    public void shareFileStreamsAContentUri() throws Exception {
+        File file = new File(sdcard, "recipe.txt");
         Files.write(file.toPath(), "soup".getBytes(StandardCharsets.UTF_8));
 
         cookery.share(call("{\"text\":\"file://" + file + "\"}"));
 
         Intent send = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(Uri.parse("content://com.zendatra.cookery.fileprovider/files/recipe.txt"), send.getData());
+        assertEquals(Uri.parse("content://com.zendatra.cookery.fileprovider/external/recipe.txt"), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("text/plain", send.getType());
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
@@ -198,13 +207,14 @@ public class CookeryTest {
 
     @Test
     public void emailCarriesItsExtrasAndAttachment() throws Exception {
-        cookery.email(call("{\"to\":\"cook@example.org\",\"subject\":\"Soup\",\"body\":\"Recipe\",\"attachment\":\"file:///tmp/r.txt\"}"));
+        File file = new File(sdcard, "r.txt");
+        cookery.email(call("{\"to\":\"cook@example.org\",\"subject\":\"Soup\",\"body\":\"Recipe\",\"attachment\":\"file://" + file + "\"}"));
 
         Intent send = chosen();
         assertEquals("message/rfc822", send.getType());
         assertArrayEquals(new String[]{"cook@example.org"}, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("Soup", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Recipe", send.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(Uri.parse("file:///tmp/r.txt"), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.parse("content://com.zendatra.cookery.fileprovider/external/r.txt"), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }
