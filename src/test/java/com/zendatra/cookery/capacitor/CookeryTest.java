@@ -195,7 +195,7 @@ public class CookeryTest {
         }
 
         assertEquals("multipart/form-data;boundary=*****", contentType[0]);
-        assertEquals("--*****\r\nContent-Disposition: form-data; name='uploaded_file';filename='aaaaa.jpg'\r\n\r\n"
+        assertEquals("--*****\r\nContent-Disposition: form-data; name='uploaded_file';filename='recipe.txt'\r\n\r\n"
                 + "Soup: water, salt.\r\n--*****--\r\n", received.toString(StandardCharsets.UTF_8));
         assertTrue(call.getResolved().getBoolean("value"));
 
